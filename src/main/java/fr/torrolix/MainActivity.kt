@@ -159,7 +159,7 @@ class MainActivity :
                 // onReady API is called multiple times. Therefore, it is important to check whether
                 // the singlespot setup should be refreshed.
                 handleSinglespot()
-                val eventListener = object : EventListener() {}
+                val eventListener = DidomiConsentListener(this@MainActivity)
                 Didomi.getInstance().addEventListener(eventListener)
             }
         } catch (e: Exception) {
@@ -244,14 +244,7 @@ class MainActivity :
         tl.setDisabledTabListener(this)
 
         val flCont = findViewById<ViewGroup>(R.id.fl_bg_container)
-        flCont.viewTreeObserver.addOnGlobalLayoutListener(
-            object : ViewTreeObserver.OnGlobalLayoutListener {
-                override fun onGlobalLayout() {
-                    // Only needed for the first layout pass
-                    flCont.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                }
-            },
-        )
+        flCont.viewTreeObserver.addOnGlobalLayoutListener(BlurOnLayoutListener(flCont, this))
         flCity = findViewById(R.id.fl_main_city)
         tvUser = findViewById(R.id.tv_main_drawer_user)
         findViewById<View>(R.id.ll_main_drawer_login).setOnClickListener(this)
@@ -366,14 +359,7 @@ class MainActivity :
         if (App.firstLaunch) {
             // First launch plays the intro after 500 ms, and the intro then calls showArticle.
             // Later starts open a pending notification article straight away.
-            Handler().postDelayed(
-                object : Runnable {
-                    override fun run() {
-                        this@MainActivity.runOnUiThread { animateAppBarLayout() }
-                    }
-                },
-                500,
-            )
+            Handler().postDelayed(AppBarAnimationRunnable(this), 500)
         } else {
             showArticle()
         }
@@ -408,7 +394,7 @@ class MainActivity :
                             .setStartDelay(100)
                             .setDuration(400)
                             .setInterpolator(DecelerateInterpolator())
-                            .withEndAction { animateMenuBtn() }
+                            .withEndAction(CityPickerAnimationRunnable(this@MainActivity))
                             .start()
                     }
                 },
@@ -468,6 +454,7 @@ class MainActivity :
                 // interstitial call has been made.
                 override fun onAnimationEnd(animation: Animation) {
                     ivUser.alpha = 1f
+                    App.firstLaunch = false
                     App.showInterticial(this@MainActivity)
                     showArticle()
                 }
@@ -513,7 +500,7 @@ class MainActivity :
             cityPickerAnim.setAnimationListener(
                 object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {
-                        Handler().postDelayed({ flCity.visibility = View.VISIBLE }, 100)
+                        Handler().postDelayed(CityPickerShowRunnable(this@MainActivity), 100)
                     }
 
                     override fun onAnimationEnd(animation: Animation) {
@@ -702,7 +689,7 @@ class MainActivity :
             object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {
                     tvSearch.animate().alpha(1f).setDuration(300).start()
-                    tvSearch.setOnClickListener { hideSearching() }
+                    tvSearch.setOnClickListener(SearchCloseClickListener(this@MainActivity))
                 }
 
                 // The submit listener and the searching flag are set only when the shrink ends.
@@ -710,16 +697,7 @@ class MainActivity :
                 override fun onAnimationEnd(animation: Animation) {
                     sv.requestFocus()
                     getSearchEditText().setOnClickListener { showInputMethod(it) }
-                    sv.setOnQueryTextListener(
-                        object : SearchView.OnQueryTextListener {
-                            override fun onQueryTextSubmit(query: String): Boolean {
-                                searchArticles(query)
-                                return true
-                            }
-
-                            override fun onQueryTextChange(newText: String): Boolean = false
-                        },
-                    )
+                    sv.setOnQueryTextListener(SearchQueryListener(this@MainActivity))
                     searching = true
                 }
 
@@ -1028,17 +1006,7 @@ class MainActivity :
                     val item = menu[position] as Item
                     vh as ItemHolder
                     vh.tv.text = item.name
-                    vh.tv.setOnClickListener {
-                        FeedActivity.startFeed(
-                            this@MainActivity,
-                            "thematic",
-                            arrayListOf(item.slug),
-                            item.name,
-                            false,
-                            "",
-                        )
-                        drawer.closeDrawer(GravityCompat.START)
-                    }
+                    vh.tv.setOnClickListener(DrawerMenuItemClickListener(item, this@MainActivity))
 
                     // Thematics fill rows 1..size, so row thematics.size is the last one and has
                     // no separator. With 5 thematics, row 5 hides it.
@@ -1060,7 +1028,7 @@ class MainActivity :
                                 R.string.menu_external_link_dialog_msg,
                                 R.string.menu_external_link_dialog_positive,
                                 R.string.menu_external_link_dialog_negative,
-                                externalLinkDialogListener(link),
+                                DrawerMenuLinkDialogListener(this@MainActivity, link),
                             )
                         }
                     }
@@ -1135,7 +1103,7 @@ class MainActivity :
                                     R.string.menu_external_link_dialog_msg,
                                     R.string.menu_external_link_dialog_positive,
                                     R.string.menu_external_link_dialog_negative,
-                                    externalLinkDialogListener(link),
+                                    DrawerMenuNestedLinkDialogListener(this@MainActivity, link),
                                 )
                             }
                         }

@@ -106,8 +106,8 @@ class OfferIAPActivity : NMActivity() {
                             getString(R.string.billing_error_title),
                             getString(R.string.error_view_text), R.string.ok, -1,
                             object : NMDialog.NMDialogListener {
-                                override fun onPositiveClick() {}
-                                override fun onNegativeClick() {}
+                                override fun onPositive() {}
+                                override fun onNegative() {}
                             })
                     }
                 },

@@ -1,0 +1,5 @@
+package fr.torrolix.elements
+
+import androidx.fragment.app.Fragment
+
+open class NMFragment : Fragment()

@@ -1,0 +1,5 @@
+package fr.torrolix.feed
+
+interface FeedScrollListener {
+    fun onScroll(dy: Int)
+}

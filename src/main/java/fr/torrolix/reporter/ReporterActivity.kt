@@ -1,0 +1,28 @@
+package fr.torrolix.reporter
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import fr.torrolix.R
+import fr.torrolix.elements.NMActivity
+import fr.torrolix.helpers.AnalyticsReporter
+
+class ReporterActivity : NMActivity() {
+
+    companion object {
+        fun startReporter(c: Activity) {
+            c.startActivity(Intent(c, ReporterActivity::class.java))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_simple)
+        findViewById<TextView>(R.id.tvTitle).setText(R.string.reporter_title)
+        findViewById<TextView>(R.id.tvText).setText(R.string.reporter_text)
+        findViewById<View>(R.id.ivClose).setOnClickListener { finish() }
+        AnalyticsReporter.reportScreen(this, AnalyticsReporter.MOBILEREPORTER, null)
+    }
+}
