@@ -13,7 +13,6 @@ import io.didomi.sdk.events.PreferencesClickAgreeToAllEvent;
 import io.didomi.sdk.events.PreferencesClickDisagreeToAllEvent;
 import io.didomi.sdk.events.PreferencesClickSaveChoicesEvent;
 import io.didomi.sdk.events.ShowNoticeEvent;
-import io.didomi.sdk.exceptions.DidomiNotReadyException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +59,7 @@ public class Didomi {
                 .show();
     }
 
-    public void showPreferences(FragmentActivity activity) throws DidomiNotReadyException {
+    public void showPreferences(FragmentActivity activity) {
         new AlertDialog.Builder(activity)
                 .setTitle("Vos choix")
                 .setPositiveButton("Tout accepter", (d, w) -> {
