@@ -90,7 +90,13 @@ abstract class AppTest {
 
     fun startedClasses(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivity }.map { it.component?.className }.toList()
 
-    fun assertStarted(activity: Activity, cls: Class<*>): Intent = nextStarted(activity).also { assertEquals(cls.name, it.component?.className) }
+    /** The next start of that activity; the promo screen that may come first is passed over. */
+    fun assertStarted(activity: Activity, cls: Class<*>): Intent {
+        var intent = nextStarted(activity)
+        if (intent.component?.className == NewAppActivity::class.java.name) intent = nextStarted(activity)
+        assertEquals(cls.name, intent.component?.className)
+        return intent
+    }
 
     /** SplashActivity, then MainActivity as it opens it, its intro played. */
     fun startMain(nid: String? = null): MainActivity {

@@ -1,0 +1,43 @@
+package fr.torrolix
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import fr.torrolix.helpers.StorageHelper
+import fr.torrolix.iap.OfferIAPActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class HomeTest : AppTest() {
+
+    @Test
+    fun liveTabShowsTheHomeFeedUnderTheAppBar() {
+        routes["feed"] = json("""{"articles": [{"id": "1", "title": "Le conseil municipal vote le budget 2027"}]}""")
+        val main = startMain()
+        assertEquals("feed?filter=home&values=", request("feed").path!!.trimStart('/'))
+        val content = main.findViewById<ViewGroup>(R.id.fl_live_content).getChildAt(0) as ViewGroup
+        val rv = content.getChildAt(0) as RecyclerView
+        waitUntil { rv.adapter?.itemCount == 1 }
+        assertEquals(2 * main.resources.getDimensionPixelSize(R.dimen.action_bar_size), rv.paddingTop)
+    }
+
+    @Test
+    fun subscribeBarOpensTheOfferAndHidesRecordingTheTime() {
+        val main = startMain()
+        val bar = main.findViewById<View>(R.id.clSub)
+        assertEquals(View.VISIBLE, bar.visibility)
+        bar.findViewById<View>(R.id.ivSubscribe).performClick()
+        assertStarted(main, OfferIAPActivity::class.java)
+        assertEquals(View.GONE, bar.visibility)
+        assertTrue(System.currentTimeMillis() - StorageHelper.with(main).getLastSubBarShowed() < 60000)
+    }
+
+    @Test
+    fun subscribeBarCloses() {
+        val main = startMain()
+        val bar = main.findViewById<View>(R.id.clSub)
+        bar.findViewById<View>(R.id.ivClose).performClick()
+        assertEquals(View.GONE, bar.visibility)
+    }
+}
