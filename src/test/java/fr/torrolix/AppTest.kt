@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -55,8 +56,12 @@ abstract class AppTest {
         UrlHelper.baseUrl = base
     }
 
+    private val launched = ArrayList<ActivityController<out Activity>>()
+
     @After
     fun stopServer() {
+        // Paused so that no timer of a test's screen outlives it.
+        launched.forEach { if (!it.get().isFinishing) it.pause() }
         server.shutdown()
     }
 
@@ -101,12 +106,12 @@ abstract class AppTest {
     /** SplashActivity, then MainActivity as it opens it, its intro played. */
     fun startMain(nid: String? = null): MainActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent().putExtra("nid", nid)).setup().get()
-        val main = Robolectric.buildActivity(MainActivity::class.java, assertStarted(splash, MainActivity::class.java)).setup().get()
+        val main = launch(MainActivity::class.java, assertStarted(splash, MainActivity::class.java))
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         return main
     }
 
-    fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A = Robolectric.buildActivity(cls, intent).setup().get()
+    fun <A : Activity> launch(cls: Class<A>, intent: Intent? = null): A = Robolectric.buildActivity(cls, intent).setup().also { launched.add(it) }.get()
 
     fun dialog(activity: FragmentActivity): AlertDialog {
         waitUntil { activity.supportFragmentManager.findFragmentByTag("NMDialog") != null }

@@ -32,15 +32,21 @@ class SubscriberOfferActivity : NMActivity(), SubscriberArticleListener {
 
     override fun onResume() {
         super.onResume()
-        // The panel refreshes its read marks when it is told it shows.
-        supportFragmentManager.findFragmentById(R.id.fl_content)?.userVisibleHint = true
+        showPanel()
+    }
+
+    /**
+     * The panel refreshes its read marks when it is told it shows, once its view exists.
+     */
+    private fun showPanel() {
+        supportFragmentManager.findFragmentById(R.id.fl_content)?.takeIf { it.view != null }?.userVisibleHint = true
     }
 
     override fun setEdition(edition: SubscriberEdition) {
         App.activeEdition = edition
         findViewById<TextView>(R.id.tvTitle).text = edition.label
         supportFragmentManager.beginTransaction().replace(R.id.fl_content, SubscriberPanelFragment()).commitNow()
-        supportFragmentManager.findFragmentById(R.id.fl_content)?.userVisibleHint = true
+        showPanel()
     }
 
     override fun onArticleSelected(index: Int) {
