@@ -65,6 +65,11 @@ abstract class AppTest {
         server.shutdown()
     }
 
+    /** The stub server's configuration, loaded as SplashActivity loads it. */
+    fun loadConfig() {
+        App.config = fr.torrolix.beans.config.Config(org.json.JSONObject(File("stubs/newsapi/data/config.json").readText().replace("{base}", base)))
+    }
+
     fun json(body: String, code: Int = 200) = MockResponse().setResponseCode(code).setBody(body.replace("{base}", base))
 
     fun request(path: String): RecordedRequest {
