@@ -16,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 class MainActivityTest : AppTest() {
 
@@ -73,6 +74,14 @@ class MainActivityTest : AppTest() {
         assertStarted(main, UserLoginActivity::class.java)
         main.findViewById<View>(R.id.tvRgpd).performClick()
         assertEquals(base + "pages/mentions-legales.html", assertStarted(main, WebViewActivity::class.java).getStringExtra("url"))
+    }
+
+    @Test
+    fun consentNoticeShowsAtStartAndConfidentialityOpensThePreferences() {
+        val main = startMain()
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("traceurs"))
+        row(main, "Confidentialité").performClick()
+        assertEquals("Vos choix", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
     }
 
     @Test
