@@ -4,7 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import fr.torrolix.helpers.StorageHelper
+import fr.torrolix.beans.App
 import fr.torrolix.iap.OfferIAPActivity
+import fr.torrolix.reporter.ReporterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,5 +41,21 @@ class HomeTest : AppTest() {
         val bar = main.findViewById<View>(R.id.clSub)
         bar.findViewById<View>(R.id.ivClose).performClick()
         assertEquals(View.GONE, bar.visibility)
+    }
+
+    @Test
+    fun promoImageOpensTheStoreListingAndReporterOpensItsScreen() {
+        val promo = launch(NewAppActivity::class.java)
+        promo.iv.performClick()
+        val store = org.robolectric.Shadows.shadowOf(promo).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, store.action)
+        assertEquals("https://play.google.com/store/apps/details?id=fr.torrolix.nicematin", store.dataString)
+        promo.ivClose.performClick()
+        assertTrue(promo.isFinishing)
+        val main = startMain()
+        main.findViewById<View>(R.id.fabReporter).performClick()
+        val reporter = launch(ReporterActivity::class.java, assertStarted(main, ReporterActivity::class.java))
+        assertEquals("Reporter", reporter.findViewById<android.widget.TextView>(R.id.tvTitle).text.toString())
+        assertEquals("REPORTER", App.tracker.sentViews.last().name)
     }
 }
