@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import com.bumptech.glide.Glide
 import fr.torrolix.elements.NMActivity
 import fr.torrolix.feed.FeedFragment
@@ -32,11 +31,9 @@ class FeedActivity : NMActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple)
+        setSimpleContent(intent.getStringExtra("title"))
         val filter = intent.getStringExtra("filter")!!
         val values = intent.getStringArrayListExtra("values")!!
-        findViewById<TextView>(R.id.tvTitle).text = intent.getStringExtra("title")
-        findViewById<View>(R.id.ivClose).setOnClickListener { finish() }
         findViewById<View>(R.id.tvText).visibility = View.GONE
         val imageUrl = intent.getStringExtra("imageUrl")
         if (!imageUrl.isNullOrEmpty()) {

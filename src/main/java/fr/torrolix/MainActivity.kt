@@ -11,7 +11,6 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.ViewTreeObserver
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.DecelerateInterpolator
@@ -71,7 +70,6 @@ import fr.torrolix.user.UserActivity
 import fr.torrolix.user.UserLoginActivity
 
 import io.didomi.sdk.Didomi
-import io.didomi.sdk.events.EventListener
 import io.didomi.sdk.exceptions.DidomiNotReadyException
 import io.reactivex.functions.Consumer
 

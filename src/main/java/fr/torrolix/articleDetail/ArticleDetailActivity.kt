@@ -31,9 +31,8 @@ class ArticleDetailActivity : NMActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple)
+        setSimpleContent(null)
         val article = intent.getSerializableExtra("article") as Article
-        findViewById<View>(R.id.ivClose).setOnClickListener { finish() }
         val iv = findViewById<ImageView>(R.id.iv)
         iv.visibility = View.VISIBLE
         article.setMainImage(this, iv)

@@ -1,13 +1,25 @@
 package fr.torrolix.elements
 
 import android.content.Context
+import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import fr.torrolix.R
 import fr.torrolix.helpers.StorageHelper
 import io.reactivex.disposables.CompositeDisposable
 
 open class NMActivity : AppCompatActivity() {
     val disposables = CompositeDisposable()
+
+    /**
+     * The plain screen: a header with the title and a close icon, then the screen's content.
+     */
+    fun setSimpleContent(title: CharSequence?) {
+        setContentView(R.layout.activity_simple)
+        findViewById<TextView>(R.id.tvTitle).text = title
+        findViewById<View>(R.id.ivClose).setOnClickListener { finish() }
+    }
 
     fun hideKeyboard() {
         val v = currentFocus ?: return

@@ -29,12 +29,10 @@ class JournalPlayerActivity : NMActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple)
         val edition = intent.getSerializableExtra("edition") as NewsPaper
         val date = intent.getSerializableExtra("date") as Date
-        findViewById<TextView>(R.id.tvTitle).text = edition.display
+        setSimpleContent(edition.display)
         findViewById<TextView>(R.id.tvText).text = NewspaperConfiguration.DisplayDateSDF.format(date)
-        findViewById<View>(R.id.ivClose).setOnClickListener { finish() }
         val iv = findViewById<ImageView>(R.id.iv)
         iv.visibility = View.VISIBLE
         Glide.with(this).load(App.getConfig(this).newspaperConfiguration.coverUrl(date, edition)).into(iv)

@@ -3,7 +3,6 @@ package fr.torrolix.reporter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import fr.torrolix.R
 import fr.torrolix.elements.NMActivity
@@ -19,10 +18,8 @@ class ReporterActivity : NMActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple)
-        findViewById<TextView>(R.id.tvTitle).setText(R.string.reporter_title)
+        setSimpleContent(getString(R.string.reporter_title))
         findViewById<TextView>(R.id.tvText).setText(R.string.reporter_text)
-        findViewById<View>(R.id.ivClose).setOnClickListener { finish() }
         AnalyticsReporter.reportScreen(this, AnalyticsReporter.MOBILEREPORTER, null)
     }
 }

@@ -24,9 +24,8 @@ class SubscriberOfferActivity : NMActivity(), SubscriberArticleListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple)
+        setSimpleContent(null)
         findViewById<View>(R.id.tvText).visibility = View.GONE
-        findViewById<View>(R.id.ivClose).setOnClickListener { finish() }
         setEdition(App.activeEdition)
     }
 

@@ -3,7 +3,6 @@ package fr.torrolix.subscriber
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import fr.torrolix.R
 import fr.torrolix.elements.NMActivity
@@ -21,9 +20,7 @@ class SubscriberSummaryActivity : NMActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple)
-        findViewById<TextView>(R.id.tvTitle).text = resources.getStringArray(R.array.tabs)[1]
+        setSimpleContent(resources.getStringArray(R.array.tabs)[1])
         findViewById<TextView>(R.id.tvText).setText(R.string.subscriber_summary_text)
-        findViewById<View>(R.id.ivClose).setOnClickListener { finish() }
     }
 }

@@ -24,9 +24,7 @@ class UserActivity : NMActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_simple)
-        findViewById<TextView>(R.id.tvTitle).setText(R.string.account)
-        findViewById<View>(R.id.ivClose).setOnClickListener { finish() }
+        setSimpleContent(getString(R.string.account))
         val user = App.user
         findViewById<TextView>(R.id.tvText).text = "${user.firstName} ${user.lastName}\n${user.email}"
         val tvLogout = findViewById<TextView>(R.id.tvSubmit)
