@@ -2,6 +2,7 @@ package fr.torrolix
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import fr.torrolix.helpers.StorageHelper
 import fr.torrolix.beans.App
@@ -22,6 +23,18 @@ class HomeTest : AppTest() {
         val rv = content.getChildAt(0) as RecyclerView
         waitUntil { rv.adapter?.itemCount == 1 }
         assertEquals(2 * main.resources.getDimensionPixelSize(R.dimen.action_bar_size), rv.paddingTop)
+    }
+
+    @Test
+    fun theLogoScrollsTheLiveFeedBackToTheTop() {
+        routes["feed"] = json("""{"articles": [${(1..40).joinToString { "{\"id\": \"$it\", \"title\": \"Article $it\"}" }}]}""")
+        val main = startMain()
+        val rv = (main.findViewById<ViewGroup>(R.id.fl_live_content).getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView
+        waitUntil { rv.adapter?.itemCount == 40 }
+        rv.scrollToPosition(39)
+        waitUntil { (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0 }
+        main.findViewById<View>(R.id.iv_main_logo).performClick()
+        waitUntil { (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0 }
     }
 
     @Test

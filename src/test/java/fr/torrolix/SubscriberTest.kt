@@ -63,6 +63,14 @@ class SubscriberTest : AppTest() {
     }
 
     @Test
+    fun swipingToTheSubscriberTabWhileLoggedInOpensThePanel() {
+        val main = startMain()
+        App.user = subscriber()
+        main.vp.currentItem = 1
+        assertStarted(main, SubscriberOfferActivity::class.java)
+    }
+
+    @Test
     fun withoutAReadableEditionTheSummaryOpens() {
         val main = startMain()
         App.user = subscriber(articles = 0)
