@@ -4,11 +4,13 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import fr.torrolix.articleDetail.ArticleDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -53,6 +55,15 @@ class SearchAndFeedTest : AppTest() {
         rv.getChildAt(1).performClick()
         val article = assertStarted(rv.context as FeedActivity, ArticleDetailActivity::class.java)
         assertEquals("13", (article.getSerializableExtra("article") as fr.torrolix.beans.articles.Article).id)
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w800dp-h1200dp")
+    fun tabletsGetTheFeedInTwoColumns() {
+        routes["feed"] = json(twoArticles)
+        val (rv, _) = feed("thematic", "politique")
+        assertEquals(2, (rv.layoutManager as GridLayoutManager).spanCount)
+        waitUntil { rv.adapter?.itemCount == 2 }
     }
 
     @Test
