@@ -50,11 +50,7 @@ public class Didomi {
         for (EventListener l : listeners) l.showNotice(new ShowNoticeEvent());
         new AlertDialog.Builder(activity)
                 .setMessage("Nous utilisons des traceurs pour mesurer l'audience et personnaliser les publicités.")
-                .setPositiveButton("Accepter", (d, w) -> {
-                    consentGiven = true;
-                    for (EventListener l : listeners) l.noticeClickAgree(new NoticeClickAgreeEvent());
-                    for (EventListener l : listeners) l.consentChanged(new ConsentChangedEvent());
-                })
+                .setPositiveButton("Accepter", (d, w) -> consent(l -> l.noticeClickAgree(new NoticeClickAgreeEvent())))
                 .setNeutralButton("Paramétrer", (d, w) -> showPreferences(activity))
                 .show();
     }
@@ -62,19 +58,21 @@ public class Didomi {
     public void showPreferences(FragmentActivity activity) {
         new AlertDialog.Builder(activity)
                 .setTitle("Vos choix")
-                .setPositiveButton("Tout accepter", (d, w) -> {
-                    consentGiven = true;
-                    for (EventListener l : listeners) l.preferencesClickAgreeToAll(new PreferencesClickAgreeToAllEvent());
-                    for (EventListener l : listeners) l.consentChanged(new ConsentChangedEvent());
-                })
-                .setNeutralButton("Enregistrer", (d, w) -> {
-                    consentGiven = true;
-                    for (EventListener l : listeners) l.preferencesClickSaveChoices(new PreferencesClickSaveChoicesEvent());
-                    for (EventListener l : listeners) l.consentChanged(new ConsentChangedEvent());
-                })
+                .setPositiveButton("Tout accepter", (d, w) -> consent(l -> l.preferencesClickAgreeToAll(new PreferencesClickAgreeToAllEvent())))
+                .setNeutralButton("Enregistrer", (d, w) -> consent(l -> l.preferencesClickSaveChoices(new PreferencesClickSaveChoicesEvent())))
                 .setNegativeButton("Tout refuser", (d, w) -> {
                     for (EventListener l : listeners) l.preferencesClickDisagreeToAll(new PreferencesClickDisagreeToAllEvent());
                 })
                 .show();
+    }
+
+    private interface Choice {
+        void tell(EventListener listener);
+    }
+
+    private void consent(Choice choice) {
+        consentGiven = true;
+        for (EventListener l : listeners) choice.tell(l);
+        for (EventListener l : listeners) l.consentChanged(new ConsentChangedEvent());
     }
 }
