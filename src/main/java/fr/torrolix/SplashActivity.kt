@@ -12,6 +12,7 @@ import fr.torrolix.elements.NMActivity
 import fr.torrolix.helpers.BillingHelper
 import fr.torrolix.helpers.StorageHelper
 import fr.torrolix.helpers.UrlHelper
+import fr.torrolix.uiElements.dialogs.NMDialog
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
@@ -35,6 +36,13 @@ class SplashActivity : NMActivity() {
         setContentView(root)
         App.firstLaunch = true
 
+        loadConfig()
+    }
+
+    /**
+     * Without an answer nor a saved configuration, the splash stays and offers to ask again.
+     */
+    private fun loadConfig() {
         UrlHelper.with(this).getJSON("config", object : UrlHelper.UrlHelperListener {
             override fun onSuccess(json: JSONObject) {
                 try {
@@ -46,7 +54,14 @@ class SplashActivity : NMActivity() {
                 start()
             }
 
-            override fun onFailure(code: Int, message: String?, e: IOException?) = start()
+            override fun onFailure(code: Int, message: String?, e: IOException?) {
+                if (App.getConfig(this@SplashActivity) != null) return start()
+                NMDialog.showDialog(supportFragmentManager, -1, R.string.error_view_text, R.string.retry, -1, object : NMDialog.NMDialogListener {
+                    override fun onPositive() = loadConfig()
+
+                    override fun onNegative() {}
+                })
+            }
         })
     }
 

@@ -3,20 +3,29 @@ package fr.torrolix
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import fr.torrolix.articleDetail.ArticleDetailActivity
 import fr.torrolix.articleDetail.WebViewActivity
 import fr.torrolix.beans.App
 import fr.torrolix.contact.ContactUsActivity
 import fr.torrolix.faq.FaqActivity
+import fr.torrolix.helpers.UrlHelper
 import fr.torrolix.uiElements.recyclerView.SearchRecyclerView
 import fr.torrolix.user.UserLoginActivity
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class MainActivityTest : AppTest() {
 
@@ -97,12 +106,43 @@ class MainActivityTest : AppTest() {
     @Test
     fun introPlaysOnceThenOpensTheNotificationArticle() {
         routes["article/7"] = json("""{"article": {"id": "7", "title": "Un festival de jazz"}}""")
-        val main = startMain("7")
+        routes["feed"] = json("""{"articles": [{"id": "1", "title": "Le budget 2027"}]}""")
+        // The configuration answers once the splash is laid out, as over a network, so its logo has a position.
+        val laidOut = CountDownLatch(1)
+        val api = server.dispatcher
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = api.dispatch(request).also { laidOut.await() }
+        }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent().putExtra("nid", "7")).setup().get()
+        laidOut.countDown()
+        val start = assertStarted(splash, MainActivity::class.java)
+        val main = launch(MainActivity::class.java, start)
+        val rv = (main.findViewById<ViewGroup>(R.id.fl_live_content).getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView
+        waitUntil { rv.childCount == 1 }
+        // The feed has answered before the intro: the app bar still waits at the logo's position.
+        assertTrue(start.getFloatExtra("iconPos", 0f) > 0)
+        assertEquals(start.getFloatExtra("iconPos", 0f), main.appBarLayout.y)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         val intent = assertStarted(main, ArticleDetailActivity::class.java)
         assertEquals("7", (intent.getSerializableExtra("article") as fr.torrolix.beans.articles.Article).id)
         assertFalse(App.firstLaunch)
         assertEquals(View.VISIBLE, main.vMenu.visibility)
         assertEquals(0f, main.appBarLayout.y)
+    }
+
+    @Test
+    fun firstStartWithoutTheApiWaitsForARetryThenLaterStartsUseTheSavedConfig() {
+        UrlHelper.baseUrl = "http://127.0.0.1:1/"
+        val splash = launch(SplashActivity::class.java)
+        val retry = dialog(splash)
+        assertEquals("Une erreur est survenue, veuillez réessayer.", shadowOf(retry).message.toString())
+        assertTrue(startedClasses(splash).isEmpty())
+        UrlHelper.baseUrl = base
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertStarted(splash, MainActivity::class.java)
+        App.config = null
+        UrlHelper.baseUrl = "http://127.0.0.1:1/"
+        assertStarted(launch(SplashActivity::class.java), MainActivity::class.java)
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class OfferTest : AppTest() {
@@ -48,6 +49,15 @@ class OfferTest : AppTest() {
         assertEquals(42, login.requestCode)
         shadowOf(offer).receiveResult(login.intent, Activity.RESULT_OK, null)
         assertTrue(offer.isFinishing)
+    }
+
+    @Test
+    fun aClosedOfferScreenNoLongerReactsToPurchases() {
+        loadConfig()
+        Robolectric.buildActivity(OfferIAPActivity::class.java).setup().pause().stop().destroy()
+        val offer = launch(OfferIAPActivity::class.java)
+        BillingHelper.purchaseSubject.onNext(purchase)
+        assertEquals(listOf(CreateAccountActivity::class.java.name), startedClasses(offer))
     }
 
     @Test

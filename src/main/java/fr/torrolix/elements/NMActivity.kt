@@ -12,6 +12,11 @@ import io.reactivex.disposables.CompositeDisposable
 open class NMActivity : AppCompatActivity() {
     val disposables = CompositeDisposable()
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.dispose()
+    }
+
     /**
      * The plain screen: a header with the title and a close icon, then the screen's content.
      */

@@ -46,7 +46,10 @@ open class FeedFragment : Fragment() {
         if (host is FeedScrollListener) {
             rv.setPadding(0, Helper.getAppBarHeigh(host).toInt(), 0, 0)
             rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) = host.onScroll(dy)
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    // RecyclerView also reports (0, 0) after each layout pass: only real scrolls move the app bar.
+                    if (dy != 0) host.onScroll(dy)
+                }
             })
         }
         tvMessage = TextView(requireContext())
