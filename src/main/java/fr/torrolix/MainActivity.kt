@@ -316,13 +316,9 @@ class MainActivity :
     }
 
     private fun getSearchEditText(): View {
-        // Only direct children are checked. Without an EditText child, the SearchView itself is
-        // returned.
-        for (i in 0 until sv.childCount) {
-            val v = sv.getChildAt(i)
-            if (v is EditText) {
-                return v
-            }
+        // The first EditText at any depth. Without one, the SearchView itself is returned.
+        for (v in Helper.findChildrenByClass(sv as ViewGroup, EditText::class.java)) {
+            return v
         }
         return sv
     }

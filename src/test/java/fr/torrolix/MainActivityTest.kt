@@ -160,6 +160,13 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
+    fun leavingHomeBeforeThePromoOpensIsSafe() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java, assertStarted(splash, MainActivity::class.java)).setup().pause().stop().destroy()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+    }
+
+    @Test
     fun feedScrollMovesTheAppBarWithinOneBarHeight() {
         val main = startMain()
         val bar = main.resources.getDimensionPixelSize(R.dimen.action_bar_size).toFloat()

@@ -1,6 +1,8 @@
 package fr.torrolix
 
 import android.app.AlertDialog
+import android.graphics.drawable.GradientDrawable
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,7 +18,9 @@ import fr.torrolix.uiElements.NMTabLayout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 class SubscriberTest : AppTest() {
     private val hour = 3600 * 1000L
@@ -83,8 +87,17 @@ class SubscriberTest : AppTest() {
         App.user = subscriber()
         val storage = StorageHelper.with(RuntimeEnvironment.getApplication())
         assertEquals("Aucun article lu dans Édition du 16", status(panel()))
+        // A panel whose view is made again marks its new circles.
+        val shown = Robolectric.buildActivity(SubscriberOfferActivity::class.java).setup()
+        val fm = shown.get().supportFragmentManager
+        val fragment = fm.findFragmentById(R.id.fl_content)!!
+        fm.beginTransaction().detach(fragment).commitNow()
+        fm.beginTransaction().attach(fragment).commitNow()
         storage.setArticleRead("a1")
-        assertEquals("1 article lu dans Édition du 16", status(panel()))
+        shown.pause().resume().pause()
+        assertEquals("1 article lu dans Édition du 16", status(shown.get()))
+        val circle = shown.get().findViewById<ViewGroup>(R.id.fl_subscriber_pannel_articles).getChildAt(1)
+        assertEquals(0xFF2E7D32.toInt(), (circle.background as GradientDrawable).color!!.defaultColor)
         storage.setArticleRead("a2")
         val some = panel()
         assertEquals("2 articles lus dans Édition du 16", status(some))
@@ -108,6 +121,15 @@ class SubscriberTest : AppTest() {
 
     @Test
     fun theCountdownTurnsIntoTheNextButtonWhichOpensTheNextEdition() {
+        // A tick still queued when the panel pauses, after the countdown ran out.
+        App.user = subscriber()
+        App.activeEdition = App.user.lastReadableSubscriberEdition()
+        val leaving = Robolectric.buildActivity(SubscriberOfferActivity::class.java).setup()
+        App.activeEdition = subscriber(nextDate = 0).lastReadableSubscriberEdition()
+        val looper = shadowOf(Looper.getMainLooper())
+        while (looper.isIdle) Thread.sleep(20)
+        leaving.pause()
+        looper.idle()
         App.user = subscriber(nextDate = System.currentTimeMillis() + hour + 5000)
         val counting = panel()
         waitUntil { counting.findViewById<TextView>(R.id.tv_subscriber_panel_counter).text.startsWith("01 : 00 : 0") }

@@ -139,6 +139,9 @@ public class SubscriberPanelFragment extends Fragment {
     }
 
     private void updateTimer(){
+        // A tick queued before onPause finds no timer: the paused panel waits for onResume.
+        if(timer == null)
+            return;
         // Milliseconds until the next edition. Once negative, the countdown stops and the "next"
         // button replaces it.
         long diff = App.activeEdition.nextDate.getTime() - System.currentTimeMillis();
@@ -172,6 +175,8 @@ public class SubscriberPanelFragment extends Fragment {
     private void dropItems() {
         if(flArticles.getChildCount() > 1)//on est déjà passé
             return;
+        // A new view gets new circles: those of an earlier view are dropped.
+        editionCircles.clear();
         // With zero articles the interval is infinite but the loop never runs.
         int circles = App.activeEdition.articles.size();
         final double interval = 2 * Math.PI / circles;

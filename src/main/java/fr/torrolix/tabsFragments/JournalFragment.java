@@ -135,6 +135,11 @@ public class JournalFragment extends Fragment implements View.OnClickListener, J
                     }
 
                     @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        livCover.hideLoading(true);
+                    }
+
+                    @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }

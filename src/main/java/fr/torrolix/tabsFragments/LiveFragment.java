@@ -35,6 +35,7 @@ public class LiveFragment extends Fragment {
     private Fragment feedFragment;
     private FragmentManager manager;
     private ConstraintLayout clSub;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,9 +76,9 @@ public class LiveFragment extends Fragment {
             }
         });
 
-        // Opens NewAppActivity one second after the view is created, on the main thread.
+        // Opens NewAppActivity one second after the view is created, on the main thread, unless
+        // the view is destroyed first.
         if(((NMActivity) requireActivity()).canShowNewApp()){
-            Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -143,6 +144,12 @@ public class LiveFragment extends Fragment {
                 ((FeedFragment) feedFragment).scrollToTop();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
