@@ -12,7 +12,7 @@ import fr.torrolix.helpers.AnalyticsReporter
 internal class DrawerMenuItemClickListener(private val item: Item, private val activity: MainActivity) : OnClickListener {
     override fun onClick(v: View) {
         FeedActivity.startFeed(activity, "thematic", arrayListOf(item.slug), item.name, false, item.imageUrl)
-        AnalyticsReporter.reportAction(activity, "click_tag", "menu", item.slug)
+        AnalyticsReporter.reportAction(activity, AnalyticsReporter.TAPTAG, "menu", item.slug)
         activity.drawer!!.closeDrawer(Gravity.START)
     }
 }

@@ -8,7 +8,7 @@ import fr.torrolix.uiElements.dialogs.NMDialog
 internal class DrawerMenuLinkDialogListener(private val activity: MainActivity, private val link: ExternalLink) : NMDialog.NMDialogListener {
     override fun onPositive() {
         // Confirming logs the link slug as a menu button click, then opens its href.
-        AnalyticsReporter.reportAction(activity, "click_bouton", "menu", link.slug)
+        AnalyticsReporter.reportAction(activity, AnalyticsReporter.TAPBUTTON, "menu", link.slug)
         Helper.openURL(activity, link.href)
     }
 

@@ -8,7 +8,7 @@ import fr.torrolix.uiElements.dialogs.NMDialog
 internal class DrawerMenuNestedLinkDialogListener(private val activity: MainActivity, private val it: ExternalLink) : NMDialog.NMDialogListener {
     override fun onPositive() {
         // Confirming logs the nested link slug as a menu click, then opens its href.
-        AnalyticsReporter.reportAction(activity, "click_bouton", "menu", it.slug)
+        AnalyticsReporter.reportAction(activity, AnalyticsReporter.TAPBUTTON, "menu", it.slug)
         Helper.openURL(activity, it.href)
     }
 

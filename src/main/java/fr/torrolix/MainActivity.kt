@@ -199,7 +199,7 @@ class MainActivity :
                 }
 
                 override fun onDrawerOpened(drawerView: View) {
-                    AnalyticsReporter.reportScreen(this@MainActivity, "MENU", null)
+                    AnalyticsReporter.reportScreen(this@MainActivity, AnalyticsReporter.MENU, null)
                 }
 
                 override fun onDrawerClosed(drawerView: View) {}
@@ -533,9 +533,9 @@ class MainActivity :
         // "landing header" is reported only while the app bar sits fully shown at y 0.
         val landing = if (appBarLayout.y == 0f) "landing header" else "header"
         when (position) {
-            0 -> AnalyticsReporter.reportAction(this, "click_bouton", landing, "live")
-            1 -> AnalyticsReporter.reportAction(this, "click_bouton", landing, "edition abonnes")
-            2 -> AnalyticsReporter.reportAction(this, "click_bouton", landing, "journal PDF")
+            0 -> AnalyticsReporter.reportAction(this, AnalyticsReporter.TAPBUTTON, landing, "live")
+            1 -> AnalyticsReporter.reportAction(this, AnalyticsReporter.TAPBUTTON, landing, "edition abonnes")
+            2 -> AnalyticsReporter.reportAction(this, AnalyticsReporter.TAPBUTTON, landing, "journal PDF")
         }
         // Selecting the subscriber tab while logged in goes through the same one-time preferences
         // dialog.
@@ -608,14 +608,14 @@ class MainActivity :
     override fun onClick(view: View) {
         when (view.id) {
             R.id.iv_main_logo -> {
-                AnalyticsReporter.reportAction(this, "click_bouton", "landing header", "logo")
+                AnalyticsReporter.reportAction(this, AnalyticsReporter.TAPBUTTON, "landing header", "logo")
                 if (liveFragment != null) {
                     liveFragment!!.scrollToTop()
                 }
             }
 
             R.id.fabReporter -> {
-                AnalyticsReporter.reportAction(this, "click_bouton", "landing header", "reporter")
+                AnalyticsReporter.reportAction(this, AnalyticsReporter.TAPBUTTON, "landing header", "reporter")
                 ReporterActivity.startReporter(this@MainActivity)
             }
 
@@ -630,13 +630,13 @@ class MainActivity :
                 if (drawer!!.isDrawerOpen(Gravity.START)) {
                     drawer!!.closeDrawer(Gravity.START)
                 } else {
-                    AnalyticsReporter.reportAction(this, "click_bouton", "landing header", "menu")
+                    AnalyticsReporter.reportAction(this, AnalyticsReporter.TAPBUTTON, "landing header", "menu")
                     drawer!!.openDrawer(Gravity.START)
                 }
             }
 
             R.id.ll_main_drawer_ar -> {
-                AnalyticsReporter.reportAction(this, "click_bouton", "ra", "art_encheres")
+                AnalyticsReporter.reportAction(this, AnalyticsReporter.TAPBUTTON, AnalyticsReporter.ACTIONRA, "art_encheres")
             }
 
             R.id.ll_main_drawer_login -> {
@@ -644,7 +644,7 @@ class MainActivity :
                     OfferIAPActivity.start(this@MainActivity)
                 } else {
                     UserActivity.startUser(this)
-                    AnalyticsReporter.reportAction(this, "access_mon_compte", "menu", "mon compte")
+                    AnalyticsReporter.reportAction(this, AnalyticsReporter.GOACCOUNT, "menu", "mon compte")
                 }
                 drawer!!.closeDrawer(Gravity.START)
             }
@@ -665,10 +665,10 @@ class MainActivity :
     private fun onUserClick() {
         if (App.user == null) {
             UserLoginActivity.startUserLogin(this)
-            AnalyticsReporter.reportAction(this, "access_connexion", "menu", "connexion")
+            AnalyticsReporter.reportAction(this, AnalyticsReporter.GOCONNECT, "menu", "connexion")
         } else {
             UserActivity.startUser(this)
-            AnalyticsReporter.reportAction(this, "access_mon_compte", "menu", "mon compte")
+            AnalyticsReporter.reportAction(this, AnalyticsReporter.GOACCOUNT, "menu", "mon compte")
         }
     }
 

@@ -39,7 +39,7 @@ class OfferIAPActivity : NMActivity() {
         setContentView(R.layout.activity_offer_iap)
 
         //Analytics
-        AnalyticsReporter.reportAction(this, "interface_abonnement", null)
+        AnalyticsReporter.reportAction(this, AnalyticsReporter.IAP, null)
 
         //Views setup
         tvLogin.text = span {

@@ -71,7 +71,7 @@ public class SubscriberPanelFragment extends Fragment {
         tvNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsReporter.reportAction(getActivity(), "click_bouton", "OA liste articles canard", "lire la prochaine édition");
+                AnalyticsReporter.reportAction(getActivity(), AnalyticsReporter.TAPBUTTON, "OA liste articles canard", "lire la prochaine édition");
                 // getNext() may return null. Then, or with no listener attached, the click is
                 // reported but nothing else happens.
                 SubscriberEdition n = App.activeEdition.getNext();
@@ -126,7 +126,7 @@ public class SubscriberPanelFragment extends Fragment {
                 }
             },0,1000);
         }
-        AnalyticsReporter.reportScreen(getActivity(), "OA LISTE ARTICLES CANARD", null);
+        AnalyticsReporter.reportScreen(getActivity(), AnalyticsReporter.SUBSCRIBERPANELINFO, null);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class SubscriberPanelFragment extends Fragment {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsReporter.reportAction(getActivity(), "click num article", "OA liste articles canard", String.valueOf(index + 1));
+                AnalyticsReporter.reportAction(getActivity(), AnalyticsReporter.TAPARTICLENUMBER, "OA liste articles canard", String.valueOf(index + 1));
                 if(listener != null)
                     listener.onArticleSelected(index);
             }

@@ -102,13 +102,13 @@ public class JournalFragment extends Fragment implements View.OnClickListener, J
         // Runs in both branches, so the date text and cover refresh even when loadEdition found no
         // dates.
         updateCurrentDate();
-        AnalyticsReporter.reportScreen(getActivity(), "ACCUEIL PDF", null);
+        AnalyticsReporter.reportScreen(getActivity(), AnalyticsReporter.NEWSPAPERHOME, null);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AnalyticsReporter.reportAction(getActivity(), "click_bouton", "journal pdf", "retour live");
+        AnalyticsReporter.reportAction(getActivity(), AnalyticsReporter.TAPBUTTON, "journal pdf", "retour live");
     }
 
     private void updateCurrentDate(){
@@ -171,7 +171,7 @@ public class JournalFragment extends Fragment implements View.OnClickListener, J
             // than two subscriptions there is nothing to pick.
             if(App.user.flattenSubscriptions().size() < 2)
                 return;
-            AnalyticsReporter.reportAction(getActivity(), "click_bouton", "journal pdf", "chevron");
+            AnalyticsReporter.reportAction(getActivity(), AnalyticsReporter.TAPBUTTON, "journal pdf", "chevron");
             ((MainActivity) getActivity()).showEditionPicker(activeEdition);
 
         } else if(id == R.id.iv_journal_cover) {
@@ -181,7 +181,7 @@ public class JournalFragment extends Fragment implements View.OnClickListener, J
                 OfferIAPActivity.Companion.start(requireActivity());
 
             } else if(activeEdition != null && activeDate != null){
-                AnalyticsReporter.reportAction(getActivity(), "click_une", "journal pdf");
+                AnalyticsReporter.reportAction(getActivity(), AnalyticsReporter.TAPHEAD, "journal pdf");
                 JournalPlayerActivity.startJournalPlayer(getActivity(), activeEdition, activeDate);
             }
         }

@@ -119,8 +119,8 @@ public class LiveFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsReporter.reportScreen(getActivity(), "LIVE", null);
-        AnalyticsReporter.reportAction(getActivity(), "consultation_liste", "live");
+        AnalyticsReporter.reportScreen(getActivity(), AnalyticsReporter.LIVE, null);
+        AnalyticsReporter.reportAction(getActivity(), AnalyticsReporter.READLIST, "live");
 
         // The feed fragment is created and added once per fragment instance. The tablet or phone
         // variant is chosen here.
