@@ -210,8 +210,7 @@ public class SubscriberPanelFragment extends Fragment {
     private TextView getEditionTextView(final int index){
         Article a = App.activeEdition.articles.get(index);
         TextView tv = new TextView(getContext());
-        // 30 matches CIRCLE_DIAMETER, which the layout maths in dropItems relies on.
-        tv.setLayoutParams(new FrameLayout.LayoutParams((int) Helper.getValueInPX(30, getContext()), (int) Helper.getValueInPX(30, getContext())));
+        tv.setLayoutParams(new FrameLayout.LayoutParams((int) Helper.getValueInPX(CIRCLE_DIAMETER, getContext()), (int) Helper.getValueInPX(CIRCLE_DIAMETER, getContext())));
         tv.setBackgroundResource(a.isRead(getActivity()) ? R.drawable.subscriber_grid_bg_read : R.drawable.subscriber_grid_bg_unread );
         tv.setTextColor(Color.WHITE);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

@@ -56,7 +56,7 @@ public class JournalFragment extends Fragment implements View.OnClickListener, J
 
         Space s = v.findViewById(R.id.space_journal);
         // From API 21 the spacer takes the app bar height. Below that it keeps its layout size.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             s.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) Helper.getAppBarHeigh(getActivity())));
 
         llCity = v.findViewById(R.id.ll_journal_city);
