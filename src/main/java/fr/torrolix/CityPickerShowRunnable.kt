@@ -6,6 +6,6 @@ internal class CityPickerShowRunnable(private val activity: MainActivity) : Runn
 
     override fun run() {
         // Must run on the UI thread, and flCity must already be bound.
-        activity.flCity!!.visibility = View.VISIBLE
+        activity.flCity.visibility = View.VISIBLE
     }
 }

@@ -13,6 +13,6 @@ internal class DrawerMenuItemClickListener(private val item: Item, private val a
     override fun onClick(v: View) {
         FeedActivity.startFeed(activity, "thematic", arrayListOf(item.slug), item.name, false, item.imageUrl)
         AnalyticsReporter.reportAction(activity, AnalyticsReporter.TAPTAG, "menu", item.slug)
-        activity.drawer!!.closeDrawer(Gravity.START)
+        activity.drawer.closeDrawer(Gravity.START)
     }
 }

@@ -211,7 +211,7 @@ class MainActivity :
         tvSearch = findViewById(R.id.tv_main_search)
         sv = findViewById(R.id.sv_main)
         // Recolours the SearchView's inner EditText, which has no direct colour setter here.
-        for (o in Helper.findChildrenByClass(sv as ViewGroup, EditText::class.java)) {
+        for (o in Helper.findChildrenByClass(sv, EditText::class.java)) {
             o.setTextColor(resources.getColor(R.color.colorPrimary))
         }
         sv.setOnClickListener(this)
@@ -302,7 +302,7 @@ class MainActivity :
         clickListener: View.OnClickListener,
     ) {
         if (v is LinearLayout || v is ViewGroup) {
-            for (i in 0 until (v as ViewGroup).childCount) {
+            for (i in 0 until v.childCount) {
                 val v1 = v.getChildAt(i)
                 if (v1 is LinearLayout || v1 is RelativeLayout) {
                     setSearchViewOnClickListener(v1, clickListener)
@@ -317,7 +317,7 @@ class MainActivity :
 
     private fun getSearchEditText(): View {
         // The first EditText at any depth. Without one, the SearchView itself is returned.
-        for (v in Helper.findChildrenByClass(sv as ViewGroup, EditText::class.java)) {
+        for (v in Helper.findChildrenByClass(sv, EditText::class.java)) {
             return v
         }
         return sv
@@ -342,7 +342,7 @@ class MainActivity :
         super.onResume()
         tvUser.setText(if (App.user != null) R.string.account else R.string.menu_subscribe)
         if (!App.firstLaunch) {
-            if (vp!!.currentItem == 0) {
+            if (vp.currentItem == 0) {
                 animateCityPicker(true, false)
             }
         }
@@ -361,7 +361,7 @@ class MainActivity :
 
     override fun onPause() {
         super.onPause()
-        if (vp!!.currentItem == 0) {
+        if (vp.currentItem == 0) {
             animateCityPicker(false, true)
         }
         // Cleared here so the next onResume can start the picker animation even if the slide-out
@@ -382,7 +382,7 @@ class MainActivity :
                     override fun run() {
                         // The pager slides in with the app bar, 100 ms later. When it finishes,
                         // the menu button animation runs.
-                        vp!!
+                        vp
                             .animate()
                             .y(vpY)
                             .setStartDelay(100)
@@ -627,11 +627,11 @@ class MainActivity :
                 )
 
             R.id.iv_toolbar_menu -> {
-                if (drawer!!.isDrawerOpen(Gravity.START)) {
-                    drawer!!.closeDrawer(Gravity.START)
+                if (drawer.isDrawerOpen(Gravity.START)) {
+                    drawer.closeDrawer(Gravity.START)
                 } else {
                     AnalyticsReporter.reportAction(this, AnalyticsReporter.TAPBUTTON, "landing header", "menu")
-                    drawer!!.openDrawer(Gravity.START)
+                    drawer.openDrawer(Gravity.START)
                 }
             }
 
@@ -646,7 +646,7 @@ class MainActivity :
                     UserActivity.startUser(this)
                     AnalyticsReporter.reportAction(this, AnalyticsReporter.GOACCOUNT, "menu", "mon compte")
                 }
-                drawer!!.closeDrawer(Gravity.START)
+                drawer.closeDrawer(Gravity.START)
             }
 
             R.id.sv_main -> {
@@ -732,7 +732,7 @@ class MainActivity :
         val tags = ArrayList<String>()
         tags.add(query)
         FeedActivity.startFeed(this, "search", tags, resources.getString(R.string.search_title), false, "")
-        drawer!!.closeDrawer(GravityCompat.START)
+        drawer.closeDrawer(GravityCompat.START)
         hideSearching()
     }
 
@@ -777,7 +777,7 @@ class MainActivity :
      * FragmentPagerAdapter tags its pages "android:switcher:<pager id>:<item id>", and the item id
      * defaults to the position. This returns null for a page not yet instantiated.
      */
-    private fun getCurrentFragment(): Fragment? = supportFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":" + vp!!.currentItem)
+    private fun getCurrentFragment(): Fragment? = supportFragmentManager.findFragmentByTag("android:switcher:" + R.id.container + ":" + vp.currentItem)
 
     override fun onPageScrolled(
         position: Int,
@@ -1074,7 +1074,7 @@ class MainActivity :
                             }
                         } else if (menu[position] == this@MainActivity.resources.getString(R.string.menu_confidentiality)) {
                             try {
-                                Didomi.getInstance().showPreferences(this@MainActivity as AppCompatActivity)
+                                Didomi.getInstance().showPreferences(this@MainActivity)
                             } catch (exception: DidomiNotReadyException) {
                                 exception.printStackTrace()
                             }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -86,7 +85,7 @@ class CreateAccountActivity : NMActivity() {
                 loading.dismiss()
                 val transition = Fade().apply { this.duration = 200 }
                 // Fades the swap from the form to the success view over 200 ms.
-                TransitionManager.beginDelayedTransition(root as ViewGroup, transition)
+                TransitionManager.beginDelayedTransition(root, transition)
                 contentForm.visibility = View.GONE
                 contentSuccess.visibility = View.VISIBLE
             }
