@@ -72,11 +72,11 @@ internal class DidomiConsentListener(private val activity: MainActivity) : Event
     }
 
     override fun preferencesClickVendorAgree(event: PreferencesClickVendorAgreeEvent) {
-        val vendorId: String = event.getVendorId()
+        // nothing
     }
 
     override fun preferencesClickVendorDisagree(event: PreferencesClickVendorDisagreeEvent) {
-        val vendorId: String = event.getVendorId()
+        // nothing
     }
 
     override fun noticeClickAgree(event: NoticeClickAgreeEvent?) {

@@ -24,7 +24,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
@@ -143,16 +142,15 @@ class MainActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val activity: AppCompatActivity = this
 
         try {
             Didomi.getInstance().onReady {
                 // Show Didomi consent UI as needed
-                Didomi.getInstance().setupUI(activity) // Inject views into UI
+                Didomi.getInstance().setupUI(this@MainActivity) // Inject views into UI
 
                 // Show the notice. This can be called again by a user event e.g.
                 // click from a previous dismissed notice.
-                Didomi.getInstance().showNotice(activity)
+                Didomi.getInstance().showNotice(this@MainActivity)
 
                 // onReady API is called multiple times. Therefore, it is important to check whether
                 // the singlespot setup should be refreshed.
@@ -1123,8 +1121,7 @@ class MainActivity :
          * The "france" and "monde" slugs never appear in the drawer.
          */
         fun filteredCities(): List<City> {
-            val filtered = App.getConfig(this@MainActivity).cities.filter { it.slug != "france" && it.slug != "monde" }
-            return filtered
+            return App.getConfig(this@MainActivity).cities.filter { it.slug != "france" && it.slug != "monde" }
         }
 
         inner class TitleHolder(itemView: View) :

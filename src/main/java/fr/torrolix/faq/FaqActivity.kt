@@ -35,16 +35,13 @@ class FaqActivity : AppCompatActivity() {
         setContentView(R.layout.activity_faq)
         setSupportActionBar(findViewById(R.id.toolbar))
 
-        val c = this
         with(navController) {
             // Runs on every destination change so the toolbar icons always match the screen being
             // shown.
             addOnDestinationChangedListener {
                     _, _, _ ->
-                with(c) {
-                    val detailElement = navController.currentDestination?.id == R.id.faqDetail
-                    handleActions(detailElement)
-                }
+                val detailElement = navController.currentDestination?.id == R.id.faqDetail
+                handleActions(detailElement)
             }
         }
 
@@ -52,15 +49,11 @@ class FaqActivity : AppCompatActivity() {
         // The back arrow moves up one step inside the nav graph, while the close button leaves the
         // whole activity.
         ivBack.setOnClickListener {
-            with(c) {
-                navController.popBackStack()
-            }
+            navController.popBackStack()
         }
 
         ivClose.setOnClickListener {
-            with(c) {
-                onBackPressed()
-            }
+            onBackPressed()
         }
     }
 

@@ -49,8 +49,7 @@ public class LiveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        final View v = inflater.inflate(R.layout.fragment_live, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_live, container, false);
     }
 
     @Override

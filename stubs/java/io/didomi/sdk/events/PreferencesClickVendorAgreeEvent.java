@@ -2,13 +2,4 @@
 package io.didomi.sdk.events;
 
 public class PreferencesClickVendorAgreeEvent {
-    private final String vendorId;
-
-    public PreferencesClickVendorAgreeEvent(String vendorId) {
-        this.vendorId = vendorId;
-    }
-
-    public String getVendorId() {
-        return vendorId;
-    }
 }

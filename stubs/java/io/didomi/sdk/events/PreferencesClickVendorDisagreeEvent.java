@@ -2,13 +2,4 @@
 package io.didomi.sdk.events;
 
 public class PreferencesClickVendorDisagreeEvent {
-    private final String vendorId;
-
-    public PreferencesClickVendorDisagreeEvent(String vendorId) {
-        this.vendorId = vendorId;
-    }
-
-    public String getVendorId() {
-        return vendorId;
-    }
 }

@@ -28,8 +28,7 @@ class DFPConfiguration() : Serializable {
 
             // Without "display_rules", displayRule stays the default DisplayRule().
             if (JSONHelper.controlItem(json, "display_rules")) {
-                val json_rules = json.getJSONObject("display_rules")
-                displayRule = DisplayRule(json_rules)
+                displayRule = DisplayRule(json.getJSONObject("display_rules"))
             }
         } catch (e: JSONException) {
             e.printStackTrace()
