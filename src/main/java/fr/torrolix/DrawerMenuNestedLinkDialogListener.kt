@@ -5,11 +5,11 @@ import fr.torrolix.helpers.AnalyticsReporter
 import fr.torrolix.helpers.Helper
 import fr.torrolix.uiElements.dialogs.NMDialog
 
-internal class DrawerMenuNestedLinkDialogListener(private val activity: MainActivity, private val it: ExternalLink) : NMDialog.NMDialogListener {
+internal class DrawerMenuNestedLinkDialogListener(private val activity: MainActivity, private val link: ExternalLink) : NMDialog.NMDialogListener {
     override fun onPositive() {
         // Confirming logs the nested link slug as a menu click, then opens its href.
-        AnalyticsReporter.reportAction(activity, AnalyticsReporter.TAPBUTTON, "menu", it.slug)
-        Helper.openURL(activity, it.href)
+        AnalyticsReporter.reportAction(activity, AnalyticsReporter.TAPBUTTON, "menu", link.slug)
+        Helper.openURL(activity, link.href)
     }
 
     /**

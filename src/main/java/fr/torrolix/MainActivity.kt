@@ -301,14 +301,14 @@ class MainActivity :
     ) {
         if (v is LinearLayout || v is ViewGroup) {
             for (i in 0 until v.childCount) {
-                val v1 = v.getChildAt(i)
-                if (v1 is LinearLayout || v1 is RelativeLayout) {
-                    setSearchViewOnClickListener(v1, clickListener)
+                val child = v.getChildAt(i)
+                if (child is LinearLayout || child is RelativeLayout) {
+                    setSearchViewOnClickListener(child, clickListener)
                 }
-                if (v1 is TextView) {
-                    v1.isFocusable = false
+                if (child is TextView) {
+                    child.isFocusable = false
                 }
-                v1.setOnClickListener(clickListener)
+                child.setOnClickListener(clickListener)
             }
         }
     }

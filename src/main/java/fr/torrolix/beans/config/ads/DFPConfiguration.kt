@@ -165,28 +165,27 @@ class DFPConfiguration() : Serializable {
         // The home screen in a DETAIL slot uses "home_articles" instead of "home".
         unitId += if (screenType == "home" && slotContext == Config.AdSlotContext.DETAIL) "/home_articles" else "/" + screenType
 
-        var tmpValue : String? =  ""
+        var level4Unit : String? =  ""
         // Requires config to hold "level4" with a nested "level3" map. The !! and casts here are
         // outside the try, so a missing or mis-shaped entry throws.
-        val iterator = ((config["level4"] as Map<*, *>?)!!)["level3"] as Map<String, Any>
-        val iter2 = iterator.keys
+        val level4Screens = ((config["level4"] as Map<*, *>?)!!)["level3"] as Map<String, Any>
         // Only the key equal to screenType does any work, so at most one level4 segment is added
         // this way.
-        for (k2 in iter2) {
-            if (k2 == screenType && iterator.containsKey(screenType)) {
+        for (screenKey in level4Screens.keys) {
+            if (screenKey == screenType && level4Screens.containsKey(screenType)) {
                 try {
-                    val map2 = iterator[screenType] as Map<String, Any>
+                    val screenValues = level4Screens[screenType] as Map<String, Any>
                     if (values!=null){
-                        for (k3 in map2.keys) {
-                            for(v1 in values){
-                                if (k3 == v1) {
-                                    // tmpValue leaves "" after the first match, so later matching
+                        for (valueKey in screenValues.keys) {
+                            for(value in values){
+                                if (valueKey == value) {
+                                    // level4Unit leaves "" after the first match, so later matching
                                     // values append nothing. The break exits only the innermost
                                     // loop.
-                                    if(tmpValue!=null && tmpValue.isEmpty()){
-                                        val map3 = map2[k3] as Map<String, Any>
-                                        tmpValue = map3.get(slotContext.name.toLowerCase()) as String?
-                                        unitId+= "/$tmpValue"
+                                    if(level4Unit!=null && level4Unit.isEmpty()){
+                                        val valueUnits = screenValues[valueKey] as Map<String, Any>
+                                        level4Unit = valueUnits.get(slotContext.name.toLowerCase()) as String?
+                                        unitId+= "/$level4Unit"
                                         break
                                     }
                                 }
@@ -195,10 +194,10 @@ class DFPConfiguration() : Serializable {
                     }
 
                     // When no value matched, the "default" entry for this slot context is used.
-                    if (tmpValue!=null && tmpValue.isEmpty()){
-                        val map4 = map2["default"] as Map<String, Any>
-                        tmpValue = map4.get(slotContext.name.toLowerCase()) as String?
-                        unitId+= "/$tmpValue"
+                    if (level4Unit!=null && level4Unit.isEmpty()){
+                        val defaultUnits = screenValues["default"] as Map<String, Any>
+                        level4Unit = defaultUnits.get(slotContext.name.toLowerCase()) as String?
+                        unitId+= "/$level4Unit"
                     }
                 }catch (e : ClassCastException){
                     // entries of an unexpected shape are skipped
